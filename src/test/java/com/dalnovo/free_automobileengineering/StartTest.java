@@ -24,13 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Starts the app as a launcher does and writes target/start.png of its window: the README's start
- * command.
+ * The README's start command: starts the app as a launcher does and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,25 +42,24 @@ public class StartTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         AppCompatActivity activity = (AppCompatActivity) Robolectric.buildActivity(launcher, launch).setup().get();
-
-        assertEquals("Unit List", activity.getSupportActionBar().getSubtitle());
         assertEquals(app.getString(R.string.app_name), activity.getSupportActionBar().getTitle());
+        assertEquals("Unit List", activity.getSupportActionBar().getSubtitle());
+
         GridViewWithHeaderAndFooter grid = (GridViewWithHeaderAndFooter) activity.findViewById(R.id.subject_list);
         assertEquals(5, grid.getOriginalAdapter().getCount());
-
-        View decor = activity.getWindow().getDecorView();
+        // Glide decodes on its own threads, then fades each image in.
         for (int i = 0; i < 100 && unitImagesShown(grid) < 5; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        // Glide fades each image in.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(5, unitImagesShown(grid));
         assertEquals("Vehicle Structure and Engines", ((TextView) grid.getChildAt(2).findViewById(R.id.unit)).getText().toString());
 
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        FileOutputStream out = new FileOutputStream(new File("target", "start.png"));
+        View window = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        FileOutputStream out = new FileOutputStream("target/start.png");
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }

@@ -55,10 +55,6 @@ public class QuizActivity extends AppCompatActivity {
         choices.removeAllViews();
         if (current == questions.size()) {
             questionView.setText("Score: " + score + " / " + questions.size());
-            mTracker.send(new HitBuilders.EventBuilder()
-                    .setCategory("Action")
-                    .setAction("Test finished (Quiz Activity)")
-                    .build());
             return;
         }
         final String[] question = questions.get(current);

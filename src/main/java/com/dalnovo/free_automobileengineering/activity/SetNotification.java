@@ -175,7 +175,7 @@ public class SetNotification extends AppCompatActivity {
                 intent.putExtra("request_code", count);
                 // FLAG_CANCEL_CURRENT cancels any existing broadcast with the same request code
                 // and replaces it with these extras.
-                PendingIntent pintent = PendingIntent.getBroadcast(getBaseContext(), count, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pintent = PendingIntent.getBroadcast(getBaseContext(), count, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 // RTC_WAKEUP takes wall-clock milliseconds and wakes the device when they are
                 // reached.
                 alarmManager.set(AlarmManager.RTC_WAKEUP, myCalendar.getTimeInMillis(), pintent);

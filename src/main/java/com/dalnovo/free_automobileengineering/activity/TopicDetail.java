@@ -23,9 +23,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * One topic, given by the extras "job_id" and "job_name". Read fetches the topic's PDF from the
- * content server into "<job_name>.pdf" in the files folder, where TopicActivity finds it offline,
- * and shows it; Set reminder opens SetNotification.
+ * One topic, given by "job_id" and "job_name": Read fetches and shows its PDF, Set reminder opens
+ * SetNotification.
  */
 public class TopicDetail extends AppCompatActivity {
 
@@ -81,7 +80,8 @@ public class TopicDetail extends AppCompatActivity {
     }
 
     /**
-     * Fetches the PDF at the given address into "<job_name>.pdf"; a failed fetch leaves no file.
+     * Fetches the PDF into "<job_name>.pdf", where TopicActivity finds it offline; a failed fetch
+     * leaves no file.
      */
     private class DownloadTask extends AsyncTask<String, Void, Boolean> {
 
