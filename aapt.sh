@@ -4,7 +4,7 @@
 set -e
 cd "$(dirname "$0")/target"
 rm -rf aar-unpacked generated-sources/r && mkdir -p aar-unpacked generated-sources/r classes test-classes
-res=() assets=(-A ../src/main/assets) packages=()
+res=() assets=() packages=()
 for aar in aars/*/*.aar; do
     dir=aar-unpacked/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$dir"
