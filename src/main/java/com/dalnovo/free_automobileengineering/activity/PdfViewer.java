@@ -46,8 +46,7 @@ public class PdfViewer extends AppCompatActivity {
 
         LinearLayout pages = (LinearLayout) findViewById(R.id.pdf_pages);
         PDFBoxResourceLoader.init(getApplicationContext());
-        try {
-            PDDocument document = PDDocument.load(new File(getFilesDir(), pdfName + ".pdf"));
+        try (PDDocument document = PDDocument.load(new File(getFilesDir(), pdfName + ".pdf"))) {
             PDFRenderer renderer = new PDFRenderer(document);
             for (int i = 0; i < document.getNumberOfPages(); i++) {
                 ImageView page = new ImageView(this);
@@ -55,7 +54,6 @@ public class PdfViewer extends AppCompatActivity {
                 page.setImageBitmap(renderer.renderImage(i));
                 pages.addView(page);
             }
-            document.close();
         } catch (IOException e) {
             Toast.makeText(this, "Could not open " + pdfName, Toast.LENGTH_LONG).show();
         }

@@ -29,7 +29,7 @@ public class SearchActivity extends AppCompatActivity {
     ListView resultList;
     DataBaseHelper db;
     Tracker mTracker;
-    ArrayList<HashMap<String, String>> results = new ArrayList<HashMap<String, String>>();
+    ArrayList<HashMap<String, String>> results;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -92,14 +92,12 @@ public class TopicDetail extends AppCompatActivity {
                 HttpURLConnection connection = (HttpURLConnection) new URL(address[0]).openConnection();
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                     return false;
-                InputStream in = connection.getInputStream();
-                OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1)
-                    out.write(buffer, 0, count);
-                out.close();
-                in.close();
+                try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int count;
+                    while ((count = in.read(buffer)) != -1)
+                        out.write(buffer, 0, count);
+                }
                 return true;
             } catch (IOException e) {
                 file.delete();

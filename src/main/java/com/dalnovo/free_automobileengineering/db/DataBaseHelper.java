@@ -52,14 +52,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      */
     public static ArrayList<String[]> readRows(Context context, int rawId) {
         ArrayList<String[]> rows = new ArrayList<String[]>();
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(rawId), "UTF-8"));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(rawId), "UTF-8"))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 if (!line.isEmpty())
                     rows.add(line.split(";"));
             }
-            reader.close();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
