@@ -146,7 +146,7 @@ public class SetNotification extends AppCompatActivity {
                         .setAction("Save Alarm (SetAlarm Activity)")
                         .build());
                 // finish() only marks the screen to close. The rest of this handler still runs,
-                // including the toasts and the scheduling.
+                // including the toasts and, once the row is stored, the scheduling.
                 finish();
                 long time = myCalendar.getTimeInMillis();
 
@@ -163,6 +163,7 @@ public class SetNotification extends AppCompatActivity {
                 if (returncode != -1) {
                 } else {
                     Toast.makeText(SetNotification.this, "Alarm not saved", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 alarmManager = (AlarmManager) getBaseContext().getSystemService(Context.ALARM_SERVICE);
