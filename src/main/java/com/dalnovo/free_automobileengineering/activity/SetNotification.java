@@ -158,7 +158,7 @@ public class SetNotification extends AppCompatActivity {
                 // replacing an earlier one.
                 count = (int) alarmdbhelperdatabase.retrievelast();
                 count++;
-                long returncode = (long) alarmdbhelperdatabase.insert(topic_name, time, count, Integer.parseInt(topic_id));
+                long returncode = alarmdbhelperdatabase.insert(topic_name, time, count, Integer.parseInt(topic_id));
 
                 if (returncode != -1) {
                 } else {

@@ -222,8 +222,6 @@ public class SubjectActivity extends AppCompatActivity {
             v.headingText = (TextView) convertView.findViewById(R.id.unit);
             v.UnitImage = (ImageView) convertView.findViewById(R.id.unit_image);
 
-            DataBaseHelper c = new DataBaseHelper(SubjectActivity.this);
-
             v.headingText.setText(topicData.get(position).get("offineChapterName"));
             Glide.with(mContext)
                     .load(imageId[position])

@@ -180,7 +180,6 @@ public class TopicActivity extends AppCompatActivity {
             holder.image = (ImageView) v.findViewById(R.id.image_view);
             holder.image.setImageDrawable(drawable);
             holder.topicLayout = (CardView) v.findViewById(R.id.topic_list_layout);
-            topicListMap = new HashMap<String, String>();
             topicListMap = topicData.get(position);
             holder.headingText.setText(topicData.get(position).get("offineTopicName"));
             holder.topicLayout.setBackgroundColor(ContextCompat.getColor(TopicActivity.this, R.color.white));
@@ -198,8 +197,6 @@ public class TopicActivity extends AppCompatActivity {
                                 .setCategory("Action")
                                 .setAction(topicName + "Clicked(Topic Activity)" )
                                 .build());
-                        File file = new File(getApplicationContext().getFilesDir(), topicName + ".pdf");
-                        Boolean result = file.exists();
                         Intent intent = new Intent(TopicActivity.this, TopicDetail.class);
                         intent.putExtra("job_id", topicId);
                         intent.putExtra("job_name", topicName);
