@@ -156,7 +156,7 @@ public class SubjectActivity extends AppCompatActivity {
 
         private Context mContext;
         private LayoutInflater inflater = null;
-        private ArrayList<HashMap<String, String>> topicData;
+        private ArrayList<HashMap<String, String>> chapterData;
         HashMap<String, String> topicListMap;
         /**
          * The image is picked by row position, so row i shows imageId[i]. The array covers
@@ -165,21 +165,21 @@ public class SubjectActivity extends AppCompatActivity {
         int imageId[] = {R.drawable.unit6, R.drawable.unit7, R.drawable.unit3, R.drawable.unit9, R.drawable.unit5};
 
 
-        public ChapterAdapter(Context mContext, ArrayList<HashMap<String, String>> topicData) {
+        public ChapterAdapter(Context mContext, ArrayList<HashMap<String, String>> chapterData) {
             // Constructor
             this.mContext = mContext;
-            this.topicData = topicData;
+            this.chapterData = chapterData;
             inflater = (LayoutInflater) SubjectActivity.this
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
         public int getCount() {
-            return topicData.size();
+            return chapterData.size();
         }
 
         /**
-         * Returns the position, not the chapter map. Callers read topicData directly.
+         * Returns the position, not the chapter map. Callers read chapterData directly.
          */
         @Override
         public Object getItem(int position) {
@@ -222,7 +222,7 @@ public class SubjectActivity extends AppCompatActivity {
             v.headingText = (TextView) convertView.findViewById(R.id.unit);
             v.UnitImage = (ImageView) convertView.findViewById(R.id.unit_image);
 
-            v.headingText.setText(topicData.get(position).get("offineChapterName"));
+            v.headingText.setText(chapterData.get(position).get("offineChapterName"));
             Glide.with(mContext)
                     .load(imageId[position])
                     .into(v.UnitImage);
@@ -233,15 +233,15 @@ public class SubjectActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     mTracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Action")
-                            .setAction(topicData.get(position).get("offineChapterName") + " clicked (Subject Activity)")
+                            .setAction(chapterData.get(position).get("offineChapterName") + " clicked (Subject Activity)")
                             .build());
                     // A unit can open only when topics are already stored locally. A count of 0
                     // means none have been loaded yet.
                     if (db.TopicCount() > 0) {
                         Intent intent = new Intent(SubjectActivity.this, TopicActivity.class);
                         // TopicActivity parses subid as an int.
-                        intent.putExtra("subid", topicData.get(position).get("offineChapterId"));
-                        intent.putExtra("topic_name", topicData.get(position).get("offineChapterName"));
+                        intent.putExtra("subid", chapterData.get(position).get("offineChapterId"));
+                        intent.putExtra("topic_name", chapterData.get(position).get("offineChapterName"));
                         // Unit numbers are one-based, so position 0 is sent as "1" and shown in
                         // the next screen's title.
                         intent.putExtra("unitno", String.valueOf(position + 1));

@@ -28,7 +28,7 @@ import java.net.URL;
  */
 public class TopicDetail extends AppCompatActivity {
 
-    String jobId, jobName;
+    String topicId, topicName;
     Tracker mTracker;
 
     @Override
@@ -36,8 +36,8 @@ public class TopicDetail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topic_detail);
 
-        jobId = getIntent().getStringExtra("job_id");
-        jobName = getIntent().getStringExtra("job_name");
+        topicId = getIntent().getStringExtra("job_id");
+        topicName = getIntent().getStringExtra("job_name");
 
         //Analytics
         MyApplication application = (MyApplication) getApplication();
@@ -47,7 +47,7 @@ public class TopicDetail extends AppCompatActivity {
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(jobName);
+            getSupportActionBar().setTitle(topicName);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
@@ -57,9 +57,9 @@ public class TopicDetail extends AppCompatActivity {
             public void onClick(View view) {
                 mTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Action")
-                        .setAction("Read " + jobName + " (Topic Detail)")
+                        .setAction("Read " + topicName + " (Topic Detail)")
                         .build());
-                new DownloadTask().execute(getString(R.string.content_address) + jobId + ".pdf");
+                new DownloadTask().execute(getString(R.string.content_address) + topicId + ".pdf");
             }
         });
 
@@ -72,22 +72,22 @@ public class TopicDetail extends AppCompatActivity {
                         .setAction("Set reminder (Topic Detail)")
                         .build());
                 Intent intent = new Intent(TopicDetail.this, SetNotification.class);
-                intent.putExtra("topic_id", jobId);
-                intent.putExtra("topic_name", jobName);
+                intent.putExtra("topic_id", topicId);
+                intent.putExtra("topic_name", topicName);
                 startActivity(intent);
             }
         });
     }
 
     /**
-     * Fetches the PDF into "<job_name>.pdf", where TopicActivity finds it offline; a failed fetch
+     * Fetches the PDF into "<topic name>.pdf", where TopicActivity finds it offline; a failed fetch
      * leaves no file.
      */
     private class DownloadTask extends AsyncTask<String, Void, Boolean> {
 
         @Override
         protected Boolean doInBackground(String... address) {
-            File file = new File(getFilesDir(), jobName + ".pdf");
+            File file = new File(getFilesDir(), topicName + ".pdf");
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(address[0]).openConnection();
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
@@ -109,10 +109,10 @@ public class TopicDetail extends AppCompatActivity {
         protected void onPostExecute(Boolean saved) {
             if (saved) {
                 Intent intent = new Intent(TopicDetail.this, PdfViewer.class);
-                intent.putExtra("pdf_name", jobName);
+                intent.putExtra("pdf_name", topicName);
                 startActivity(intent);
             } else {
-                Toast.makeText(TopicDetail.this, "Could not download " + jobName, Toast.LENGTH_LONG).show();
+                Toast.makeText(TopicDetail.this, "Could not download " + topicName, Toast.LENGTH_LONG).show();
             }
         }
     }
